@@ -33,6 +33,7 @@ public class ShopGUI {
     }
     
     public void openMainMenu() {
+        this.currentCategory = null;
         Inventory inv = Bukkit.createInventory(null, 54, "§6§l✦ Money Shop ✦");
         
         // Add category icons

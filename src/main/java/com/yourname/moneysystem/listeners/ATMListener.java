@@ -64,9 +64,8 @@ public class ATMListener implements Listener {
                 
                 // Check if player has enough balance
                 double balance = plugin.getEconomyManager().getBalance(player.getUniqueId());
-                // The balance check does not include the transfer fee, which is applied by the
-                // transfer call.
-                if (balance < amount) {
+                // The check counts the fee too, since the transfer takes the amount plus the fee.
+                if (balance < amount + plugin.getTransferManager().calculateFee(amount)) {
                     player.sendMessage("§cYou don't have enough money! Current balance: §e$" + String.format("%,d", (int)balance));
                     return;
                 }

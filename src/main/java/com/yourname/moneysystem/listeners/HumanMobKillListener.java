@@ -30,7 +30,8 @@ public class HumanMobKillListener implements Listener {
 
     @EventHandler
     public void onEntityDeath(EntityDeathEvent event) {
-        if (!(event.getEntity().getKiller() instanceof Player player)) return;
+        Player player = event.getEntity().getKiller();
+        if (player == null) return;
         EntityType type = event.getEntityType();
         if (!HUMAN_MOBS.contains(type)) return;
 

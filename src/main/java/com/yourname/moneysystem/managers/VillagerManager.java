@@ -452,9 +452,8 @@ public class VillagerManager {
         ItemStack border = new ItemBuilder(Material.GRAY_STAINED_GLASS_PANE)
                 .setName(" ")
                 .build();
-        // This fills 45, 46 and 47, then slot 45 is overwritten by the instructions book set
-        // above. Only 46 and 47 end up as border.
-        for (int i = 45; i < 48; i++) {
+        // Slot 45 keeps the instructions book; 46 and 47 are border.
+        for (int i = 46; i < 48; i++) {
             inv.setItem(i, border);
         }
         inv.setItem(51, border);

@@ -1,0 +1,8 @@
+// Stand-in for the Bukkit API (not part of the plug-in): entity types (a subset).
+package org.bukkit.entity;
+
+public enum EntityType {
+    VILLAGER, ARMOR_STAND, PLAYER, ITEM, ZOMBIE, HUSK, DROWNED, ZOMBIE_VILLAGER, PILLAGER, VINDICATOR, EVOKER, ILLUSIONER,
+    WITCH, VEX, STRAY, PIGLIN, PIGLIN_BRUTE, ZOMBIFIED_PIGLIN, WITHER_SKELETON, SKELETON, CREEPER, SPIDER, ENDERMAN,
+    COW, PIG, SHEEP, CHICKEN
+}

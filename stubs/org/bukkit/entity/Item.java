@@ -1,0 +1,17 @@
+// Stand-in for the Bukkit API (not part of the plug-in): a dropped item stack.
+package org.bukkit.entity;
+
+import org.bukkit.Location;
+import org.bukkit.inventory.ItemStack;
+
+public class Item extends Entity {
+    private ItemStack stack;
+
+    public Item(Location location, ItemStack stack) {
+        super(EntityType.ITEM, location);
+        this.stack = stack.clone();
+    }
+
+    public ItemStack getItemStack() { return stack; }
+    public void setItemStack(ItemStack stack) { this.stack = stack.clone(); }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Bukkit API (not part of the plug-in): an event that can be cancelled.
+package org.bukkit.event;
+
+public interface Cancellable {
+    boolean isCancelled();
+    void setCancelled(boolean cancel);
+}

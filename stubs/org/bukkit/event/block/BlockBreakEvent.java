@@ -1,0 +1,17 @@
+// Stand-in for the Bukkit API (not part of the plug-in): a player breaks a block.
+package org.bukkit.event.block;
+
+import org.bukkit.block.Block;
+import org.bukkit.entity.Player;
+import org.bukkit.event.Cancellable;
+
+public class BlockBreakEvent extends BlockEvent implements Cancellable {
+    private final Player player;
+    private boolean cancel;
+
+    public BlockBreakEvent(Block block, Player player) { super(block); this.player = player; }
+
+    public Player getPlayer() { return player; }
+    public boolean isCancelled() { return cancel; }
+    public void setCancelled(boolean cancel) { this.cancel = cancel; }
+}

@@ -1,0 +1,20 @@
+// Stand-in for the Bukkit API (not part of the plug-in): a player right-clicks an entity.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Entity;
+import org.bukkit.entity.Player;
+import org.bukkit.event.Cancellable;
+
+public class PlayerInteractEntityEvent extends PlayerEvent implements Cancellable {
+    protected Entity clickedEntity;
+    private boolean cancelled;
+
+    public PlayerInteractEntityEvent(Player who, Entity clickedEntity) {
+        super(who);
+        this.clickedEntity = clickedEntity;
+    }
+
+    public Entity getRightClicked() { return clickedEntity; }
+    public boolean isCancelled() { return cancelled; }
+    public void setCancelled(boolean cancel) { cancelled = cancel; }
+}

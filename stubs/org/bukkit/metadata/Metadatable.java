@@ -1,0 +1,12 @@
+// Stand-in for the Bukkit API (not part of the plug-in): something that carries plug-in metadata.
+package org.bukkit.metadata;
+
+import java.util.List;
+import org.bukkit.plugin.Plugin;
+
+public interface Metadatable {
+    void setMetadata(String metadataKey, MetadataValue newMetadataValue);
+    List<MetadataValue> getMetadata(String metadataKey);
+    boolean hasMetadata(String metadataKey);
+    void removeMetadata(String metadataKey, Plugin owningPlugin);
+}

@@ -1,0 +1,22 @@
+// Stand-in for the Bukkit API (not part of the plug-in): a scheduled task.
+package org.bukkit.scheduler;
+
+import org.bukkit.plugin.Plugin;
+
+public class BukkitTask {
+    final int id;
+    final Plugin owner;
+    final Runnable task;
+    final boolean sync;
+    final long period;
+    long due;
+    private volatile boolean cancelled;
+
+    BukkitTask(int id, Plugin owner, Runnable task, boolean sync, long due, long period) {
+        this.id = id; this.owner = owner; this.task = task; this.sync = sync; this.due = due; this.period = period;
+    }
+
+    public int getTaskId() { return id; }
+    public boolean isCancelled() { return cancelled; }
+    public void cancel() { cancelled = true; }
+}
