@@ -32,7 +32,6 @@ public class Entity implements Metadatable {
     public void remove() { dead = true; }
     public boolean isDead() { return dead; }
     public void setCustomName(String name) { customName = name; }
-    public String getCustomName() { return customName; }
     public void setCustomNameVisible(boolean flag) { customNameVisible = flag; }
     public void setInvulnerable(boolean flag) { invulnerable = flag; }
     public void setSilent(boolean flag) { silent = flag; }

@@ -5,7 +5,7 @@ import org.bukkit.Location;
 import org.bukkit.inventory.ItemStack;
 
 public class Item extends Entity {
-    private ItemStack stack;
+    private final ItemStack stack;
 
     public Item(Location location, ItemStack stack) {
         super(EntityType.ITEM, location);
@@ -13,5 +13,4 @@ public class Item extends Entity {
     }
 
     public ItemStack getItemStack() { return stack; }
-    public void setItemStack(ItemStack stack) { this.stack = stack.clone(); }
 }

@@ -7,19 +7,16 @@ import org.bukkit.event.inventory.InventoryType;
 
 public class Inventory {
     private final ItemStack[] items;
-    private final InventoryHolder holder;
     private final InventoryType type;
     final String title;
 
     public Inventory(InventoryHolder holder, int size, String title, InventoryType type) {
         this.items = new ItemStack[size];
-        this.holder = holder;
         this.title = title;
         this.type = type;
     }
 
     public int getSize() { return items.length; }
-    public InventoryHolder getHolder() { return holder; }
     public InventoryType getType() { return type; }
     public ItemStack getItem(int index) { return items[index]; }
     public void setItem(int index, ItemStack item) { items[index] = item == null || item.getType() == Material.AIR ? null : item.clone(); }

@@ -6,6 +6,4 @@ import org.bukkit.event.inventory.InventoryType;
 
 public class PlayerInventory extends Inventory {
     public PlayerInventory(HumanEntity owner) { super(owner, 36, "Inventory", InventoryType.PLAYER); }
-
-    @Override public HumanEntity getHolder() { return (HumanEntity) super.getHolder(); }
 }

@@ -16,7 +16,6 @@ public class BukkitTask {
         this.id = id; this.owner = owner; this.task = task; this.sync = sync; this.due = due; this.period = period;
     }
 
-    public int getTaskId() { return id; }
     public boolean isCancelled() { return cancelled; }
     public void cancel() { cancelled = true; }
 }

@@ -7,17 +7,12 @@ import org.bukkit.event.Cancellable;
 public class EntityDamageEvent extends EntityEvent implements Cancellable {
     public enum DamageCause { CONTACT, ENTITY_ATTACK, ENTITY_SWEEP_ATTACK, PROJECTILE, SUFFOCATION, FALL, FIRE, FIRE_TICK, LAVA, DROWNING, BLOCK_EXPLOSION, ENTITY_EXPLOSION, VOID, MAGIC, CUSTOM }
 
-    private final DamageCause cause;
-    private final double damage;
     private boolean cancelled;
 
     public EntityDamageEvent(Entity damagee, DamageCause cause, double damage) {
         super(damagee);
-        this.cause = cause;
-        this.damage = damage;
     }
 
-    public double getDamage() { return damage; }
     public boolean isCancelled() { return cancelled; }
     public void setCancelled(boolean cancel) { cancelled = cancel; }
 }

@@ -18,7 +18,6 @@ public class InventoryClickEvent extends InventoryEvent implements Cancellable {
     public Inventory getClickedInventory() { return transaction.getInventory(rawSlot); }
     public int getRawSlot() { return rawSlot; }
     public int getSlot() { return transaction.convertSlot(rawSlot); }
-    public ItemStack getCursor() { return getWhoClicked().getItemOnCursor(); }
 
     public ItemStack getCurrentItem() {
         Inventory inv = getClickedInventory();

@@ -19,7 +19,6 @@ public class ItemMeta implements Cloneable {
     public boolean hasLore() { return lore != null && !lore.isEmpty(); }
     public List<String> getLore() { return lore == null ? null : new ArrayList<>(lore); }
     public void setLore(List<String> lore) { this.lore = lore == null ? null : new ArrayList<>(lore); }
-    public boolean hasEnchants() { return !enchants.isEmpty(); }
 
     public boolean addEnchant(Enchantment ench, int level, boolean ignoreLevelRestriction) {
         if (!ignoreLevelRestriction && (level < ench.getStartLevel() || level > ench.getMaxLevel())) return false;
@@ -28,7 +27,6 @@ public class ItemMeta implements Cloneable {
     }
 
     public void addItemFlags(ItemFlag... itemFlags) { flags.addAll(Arrays.asList(itemFlags)); }
-    public Set<ItemFlag> getItemFlags() { return flags.clone(); }
     public PersistentDataContainer getPersistentDataContainer() { return data; }
 
     @Override public ItemMeta clone() {
