@@ -46,7 +46,9 @@ class ScreensTest extends PluginTest {
     void sellMenuShowsTheTotalPaysItAndGivesBackTheRest() {
         run("Alice /money shop", "Alice click 45");
         has(run("Alice put 0 DIAMOND 2"), "[Alice put 0] not cancelled");
-        has(run("Alice show"), "§7Total Value: §e$150");
+        List<String> menu = run("Alice show");
+        has(menu, "§7Total Value: §e$150");
+        has(menu, "[Alice slot 45] BOOK x1 §e§lHow to Sell");
         has(run("Alice put 46 DIAMOND 1"), "[Alice put 46] cancelled");
         assertEquals(1, count("Alice", "DIAMOND"));
 
