@@ -138,9 +138,7 @@ public class Start {
         String action = a[0];
         if (!rest.startsWith("/") && !(action.equals("chat") && a.length > 1) && !rest.startsWith("tab /")
                 && !ACTIONS.contains(" " + action + (a.length - 1) + " ")) return false;
-        boolean joining = server.getPlayer(name) == null;
         Player p = server.join(name);
-        if (joining) pump();
         String tag = "[" + p.getName() + " " + action + "] ";
         switch (rest.startsWith("/") ? "/" : action) {
             case "/" -> server.dispatchCommand(p, rest.substring(1));

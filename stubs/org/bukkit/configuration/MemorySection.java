@@ -16,7 +16,6 @@ public class MemorySection implements ConfigurationSection {
     }
 
     public boolean contains(String path) { return get(path) != null; }
-    public boolean isSet(String path) { return get(path) != null; }
     public Object get(String path) { return get(path, null); }
 
     public Object get(String path, Object def) {
@@ -56,23 +55,10 @@ public class MemorySection implements ConfigurationSection {
         return v == null || v instanceof ConfigurationSection ? def : v.toString();
     }
 
-    public int getInt(String path) { return getInt(path, 0); }
     public int getInt(String path, int def) { return get(path) instanceof Number n ? n.intValue() : def; }
-    public long getLong(String path) { return getLong(path, 0); }
-    public long getLong(String path, long def) { return get(path) instanceof Number n ? n.longValue() : def; }
-    public double getDouble(String path) { return getDouble(path, 0); }
     public double getDouble(String path, double def) { return get(path) instanceof Number n ? n.doubleValue() : def; }
-    public boolean getBoolean(String path) { return getBoolean(path, false); }
     public boolean getBoolean(String path, boolean def) { return get(path) instanceof Boolean b ? b : def; }
-    public List<?> getList(String path) { return getList(path, null); }
-    public List<?> getList(String path, List<?> def) { return get(path) instanceof List<?> l ? l : def; }
-
-    public List<String> getStringList(String path) {
-        List<String> result = new ArrayList<>();
-        List<?> list = getList(path);
-        if (list != null) for (Object o : list) if (o instanceof String || o instanceof Number || o instanceof Boolean || o instanceof Character) result.add(String.valueOf(o));
-        return result;
-    }
+    public List<?> getList(String path) { return get(path) instanceof List<?> l ? l : null; }
 
     protected Map<String, Object> toMap() {
         Map<String, Object> out = new LinkedHashMap<>();
