@@ -34,6 +34,14 @@ class CommandsTest extends PluginTest {
     }
 
     @Test
+    void aBalanceSetBeforeTheFirstJoinIsTheOneShownOnJoining() {
+        for (int i = 0; i < 20; i++) {
+            run("/money set Player" + i + " " + (i + 5));
+            has(run("Player" + i + " /balance"), "[Player" + i + "] §6[MoneySystem] §r§eرصيدك الحالي: §a" + (i + 5) + " عملة");
+        }
+    }
+
+    @Test
     void moneyRefusesBadAmountsAndSendersWithoutThePermission() {
         run("Alice /balance");
         has(run("/money give Alice 1.5"), "[console] §cInvalid amount");

@@ -59,9 +59,11 @@ public class DatabaseManager {
 
     /**
      * The stored balance, or economy.starting-balance for a player never stored. The read is one
-     * indexed row, so it runs on the calling thread and the future is already complete.
+     * indexed row, so it runs on the calling thread, after the writes queued before it, and the
+     * future is already complete.
      */
-    public CompletableFuture<Double> getBalance(UUID uuid) {
+    public synchronized CompletableFuture<Double> getBalance(UUID uuid) {
+        writes.join();
         try (Connection conn = getConnection();
              PreparedStatement stmt = conn.prepareStatement("SELECT balance FROM balances WHERE uuid = ?")) {
             stmt.setString(1, uuid.toString());

@@ -31,7 +31,6 @@ public class ShopItem {
     public int getAmount() { return amount; }
     public int getPrice() { return price; }
     public String getDisplayName() { return displayName; }
-    public String getCategoryId() { return categoryId; }
 
     /**
      * The bought stack, named as in the shop.
