@@ -20,7 +20,7 @@ import org.bukkit.plugin.java.JavaPlugin;
 
 public class Start {
     /** Player actions with their argument counts. */
-    private static final String ACTIONS = " show0 close0 use0 interact0 attack0 click1 kill1 break1 fish1 eat1 pickup2 craft2 put3 tp3 look3 block4 ";
+    private static final String ACTIONS = " show0 close0 quit0 use0 interact0 attack0 click1 kill1 break1 fish1 eat1 pickup2 craft2 put3 tp3 look3 block4 ";
 
     private final List<String> captured = new ArrayList<>();
     private boolean capturing;
@@ -166,6 +166,10 @@ public class Start {
                 print("[" + p.getName() + " put " + a[1] + "] " + state(cancelled));
             }
             case "close" -> p.closeInventory();
+            case "quit" -> {
+                p.closeInventory();
+                server.quit(p);
+            }
             case "chat" -> {
                 AsyncPlayerChatEvent e = call(new AsyncPlayerChatEvent(p, rest.substring(5)));
                 if (!e.isCancelled()) server.broadcastMessage("<" + p.getName() + "> " + e.getMessage());

@@ -18,6 +18,7 @@ public final class Bukkit {
     public static PluginManager getPluginManager() { return server.getPluginManager(); }
     public static int broadcastMessage(String message) { return server.broadcastMessage(message); }
     public static Player getPlayer(String name) { return server.getPlayer(name); }
+    public static Player getPlayerExact(String name) { return server.getPlayerExact(name); }
     @Deprecated
     public static OfflinePlayer getOfflinePlayer(String name) { return server.getOfflinePlayer(name); }
     public static OfflinePlayer getOfflinePlayer(UUID id) { return server.getOfflinePlayer(id); }

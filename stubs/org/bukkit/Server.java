@@ -35,7 +35,7 @@ public class Server {
 
     /** Non-API: the online player of that name, joining (PlayerJoinEvent) when not online. */
     public Player join(String name) {
-        Player p = getPlayer(name);
+        Player p = getPlayerExact(name);
         if (p != null) return p;
         p = new Player(name, new Location(world("world"), 0.5, 64, 0.5));
         seen.put(p.getUniqueId(), name);
@@ -50,14 +50,28 @@ public class Server {
     public World getWorld(String name) { return worlds.get(name); }
     public Collection<? extends Player> getOnlinePlayers() { return Collections.unmodifiableList(online); }
 
-    public Player getPlayer(String name) {
+    /** Non-API: the player leaves. */
+    public void quit(Player p) { online.remove(p); }
+
+    public Player getPlayerExact(String name) {
         for (Player p : online) if (p.getName().equalsIgnoreCase(name)) return p;
         return null;
     }
 
+    /** The player of that name, else the online player with the shortest name that begins with it. */
+    public Player getPlayer(String name) {
+        Player found = getPlayerExact(name);
+        if (found != null) return found;
+        String prefix = name.toLowerCase(Locale.ROOT);
+        for (Player p : online) {
+            if (p.getName().toLowerCase(Locale.ROOT).startsWith(prefix) && (found == null || p.getName().length() < found.getName().length())) found = p;
+        }
+        return found;
+    }
+
     @Deprecated
     public OfflinePlayer getOfflinePlayer(String name) {
-        Player p = getPlayer(name);
+        Player p = getPlayerExact(name);
         if (p != null) return p;
         UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
         seen.putIfAbsent(id, name);

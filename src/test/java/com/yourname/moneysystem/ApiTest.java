@@ -35,7 +35,7 @@ class ApiTest extends PluginTest {
     }
 
     @Test
-    void shopGuiBrowsesCategoriesAndPagesAndBuysWhatTheBalanceCovers() {
+    void shopGuiBrowsesCategoriesAndPagesAndBuysWhatTheBalanceCovers() throws Exception {
         run("Alice /balance");
         Player alice = player("Alice");
         for (int i = 0; i < 45; i++) {
@@ -66,6 +66,15 @@ class ApiTest extends PluginTest {
         has(run("Alice show"), "[Alice view] §6§l✦ Money Shop ✦");
         gui.handleClick(53, slot("Alice", 53));
         has(run("Alice show"), "[Alice view] none");
+
+        // What does not fit in the last free slot is dropped at the buyer's feet.
+        replaceInConfig("amount: 64, price: 64,", "amount: 128, price: 64,");
+        run("/money admin reload", "/money set Alice 1000");
+        fillAllButOneSlot("Alice");
+        gui.openCategory("blocks", 0);
+        gui.handleClick(0, slot("Alice", 0));
+        assertEquals(128, count("Alice", "STONE"));
+        assertEquals(64, dropped("STONE"));
     }
 
     @Test

@@ -3,16 +3,20 @@ package com.yourname.moneysystem;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.yourname.moneysystem.managers.ShopManager;
+import com.yourname.moneysystem.models.ShopItem;
+
 import java.io.File;
-import java.nio.file.Files;
+import java.sql.Connection;
 import java.util.List;
 
+import org.bukkit.Material;
 import org.junit.jupiter.api.Test;
 
 class CommandsTest extends PluginTest {
 
     @Test
-    void moneyGiveTakeSetAndResetChangeTheBalanceAndTellBothSides() {
+    void moneyGiveTakeSetAndResetChangeTheBalanceAndTellBothSides() throws Exception {
         run("Alice /balance");
         List<String> out = run("/money give Alice 250");
         has(out, "[console] §6[MoneySystem] §r§aGave §e$250 §ato §eAlice§a.");
@@ -31,6 +35,15 @@ class CommandsTest extends PluginTest {
 
         hasNot(run("/money give Carol 10"), "[Carol]");
         assertEquals(1010, balance("Carol"));
+
+        // A failed balance lookup neither gives nor keeps a made-up balance.
+        run("/money set Dave 500", "reload");
+        try (Connection conn = plugin().getDatabaseManager().getConnection()) {
+            conn.createStatement().execute("ALTER TABLE balances RENAME TO kept");
+            run("/money give Dave 100");
+            conn.createStatement().execute("ALTER TABLE kept RENAME TO balances");
+        }
+        assertEquals(500, balance("Dave"));
     }
 
     @Test
@@ -73,9 +86,19 @@ class CommandsTest extends PluginTest {
         has(run("Bob /money admin reload"), "§cYou don't have permission to do that!");
 
         File data = new File(dir.toFile(), "plugins/MoneySystem");
-        replace(new File(data, "config.yml"), "price: 64, name: Stone", "price: 99, name: Stone");
+        replaceInConfig("price: 64, name: Stone", "price: 99, name: Stone");
+        // A bad icon, entries without price or material and a second stone entry
+        replaceInConfig("icon: STONE", "icon: NOT_A_BLOCK");
+        replaceInConfig("{material: DIRT, amount: 64, price: 32,", "{material: DIRT, amount: 64,");
+        replaceInConfig("{material: GLASS, ", "{");
+        replaceInConfig("        - {material: OAK_LOG", "        - {material: STONE, amount: 1, price: 2, name: Pebble}\n        - {material: OAK_LOG");
         has(run("/money admin reload"), "[console] §a✔ Configuration reloaded.");
-        assertEquals(99, plugin().getShopManager().getItem("blocks_stone").getPrice());
+        ShopManager shop = plugin().getShopManager();
+        assertEquals(99, shop.getItem("blocks_stone").getPrice());
+        assertEquals(Material.CHEST, shop.getCategory("blocks").getIcon());
+        assertEquals(List.of("blocks_stone", "blocks_cobblestone", "blocks_stone_2", "blocks_oak_log", "blocks_obsidian"),
+                shop.getItemsByCategory("blocks").stream().map(ShopItem::getId).toList());
+        assertEquals(4, shop.getCategories().size());
 
         replace(new File(data, "messages.yml"), "You don't have permission", "Not allowed");
         has(run("Bob /moneysystem reload"), "[Bob] §6[MoneySystem] §r§cYou don't have permission to do that!");
@@ -105,11 +128,5 @@ class CommandsTest extends PluginTest {
         hasNot(help, "/money shop");
         hasNot(help, "/money quests");
         has(run("Bob /money shop", "Bob show"), "[Bob view] Villager Shop");
-    }
-
-    private static void replace(File file, String from, String to) throws Exception {
-        String text = Files.readString(file.toPath());
-        assertTrue(text.contains(from));
-        Files.writeString(file.toPath(), text.replace(from, to));
     }
 }

@@ -2,11 +2,16 @@ package com.yourname.moneysystem;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
 import org.bukkit.Bukkit;
+import org.bukkit.Material;
+import org.bukkit.entity.Item;
 import org.bukkit.entity.Player;
+import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -60,6 +65,30 @@ abstract class PluginTest {
             if (item != null && item.getType().name().equals(material)) total += item.getAmount();
         }
         return total;
+    }
+
+    /** Items of that material lying in the world. */
+    int dropped(String material) {
+        return Bukkit.getWorld("world").getEntities().stream().filter(e -> e instanceof Item)
+                .map(e -> ((Item) e).getItemStack()).filter(i -> i.getType().name().equals(material)).mapToInt(ItemStack::getAmount).sum();
+    }
+
+    /** Fills the player's free slots with dirt but one. */
+    void fillAllButOneSlot(String name) {
+        Inventory inv = player(name).getInventory();
+        int last = -1;
+        for (int i; (i = inv.firstEmpty()) >= 0; last = i) inv.setItem(i, new ItemStack(Material.DIRT, 64));
+        inv.setItem(last, null);
+    }
+
+    void replaceInConfig(String from, String to) throws Exception {
+        replace(new File(dir.toFile(), "plugins/MoneySystem/config.yml"), from, to);
+    }
+
+    static void replace(File file, String from, String to) throws Exception {
+        String text = Files.readString(file.toPath());
+        assertTrue(text.contains(from));
+        Files.writeString(file.toPath(), text.replace(from, to));
     }
 
     static void has(List<String> out, String text) {

@@ -21,7 +21,7 @@ class ScreensTest extends PluginTest {
     }
 
     @Test
-    void villagerShopSellsWhatTheBalanceCoversAndKeepsItsItems() {
+    void villagerShopSellsWhatTheBalanceCoversAndKeepsItsItems() throws Exception {
         run("Alice /money shop");
         // Slot 0 holds the legendary item, dearer than the starting 1,000.
         ShopItem legendary = shopItem(0);
@@ -40,6 +40,13 @@ class ScreensTest extends PluginTest {
         has(run("Alice click 45", "Alice show"), "[Alice view] Sell Items");
         has(run("Alice click 50", "Alice show"), "[Alice view] Villager Shop");
         has(run("Alice click 49", "Alice show"), "[Alice view] none");
+
+        // What does not fit in the last free slot is dropped at the buyer's feet.
+        replaceInConfig("amount: 64, price: 64,", "amount: 128, price: 64,");
+        run("/money admin reload");
+        fillAllButOneSlot("Alice");
+        plugin().getShopManager().purchaseItem(player("Alice"), "blocks_stone");
+        assertEquals(64, dropped("STONE"));
     }
 
     @Test
@@ -118,6 +125,11 @@ class ScreensTest extends PluginTest {
         assertEquals(898, balance("Alice"));
         assertEquals(1100, balance("Bob"));
         has(run("Alice chat hello"), "[broadcast] <Alice> hello");
+
+        // The chosen player leaves before the amount is typed; another name that begins alike gets nothing.
+        run("Bobby /balance", "Alice use", "Alice click 10", "Bob quit");
+        has(run("Alice chat 100"), "[Alice] §cPlayer Bob is no longer online.");
+        assertEquals(1000, balance("Bobby"));
     }
 
     @Test

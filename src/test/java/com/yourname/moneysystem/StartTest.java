@@ -1,8 +1,10 @@
 package com.yourname.moneysystem;
 
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.util.List;
 
@@ -29,6 +31,14 @@ class StartTest extends PluginTest {
         has(out, "[Alice] §cNo shop villagers found");
         has(out, "[Alice] §7Fee Rate: §e2.0%");
         has(out, "[Alice] §6§l✦ MoneySystem v1.0.0 ✦");
+
+        // A config without shop categories keeps its other settings and gets the bundled shop.
+        String config = Files.readString(new File(data, "config.yml").toPath());
+        replaceInConfig(config.substring(config.indexOf("  categories:"), config.indexOf("quests:")), "");
+        replaceInConfig("starting-balance: 1000.0", "starting-balance: 500.0");
+        run("reload");
+        has(run("Bob /balance"), "[Bob] §6[MoneySystem] §r§eرصيدك الحالي: §a500 عملة");
+        assertNotNull(plugin().getShopManager().getItem("blocks_stone"));
     }
 
     @Test

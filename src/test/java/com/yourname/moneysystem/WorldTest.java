@@ -15,6 +15,8 @@ import org.bukkit.entity.ArmorStand;
 import org.bukkit.entity.EntityType;
 import org.junit.jupiter.api.Test;
 
+import standin.Start;
+
 class WorldTest extends PluginTest {
 
     private long armorStands() {
@@ -41,10 +43,16 @@ class WorldTest extends PluginTest {
         run("reload", "wait 20");
         assertEquals(1, plugin().getVillagerManager().getVillagerCount());
         has(run("Alice tp 0 64 0", "Alice interact", "Alice show"), "[Alice view] Villager Shop");
+
+        // A new server whose villager is not loaded yet keeps it registered.
+        server.stop();
+        server = Start.boot(dir.toFile());
+        run("wait 20");
+        assertEquals(1, plugin().getVillagerManager().getVillagerCount());
     }
 
     @Test
-    void transferPointsAreSetUpListedKeptAcrossARestartAndRemoved() {
+    void transferPointsAreSetUpListedKeptAcrossARestartAndRemoved() throws Exception {
         run("op Alice", "Alice look 0 64 3");
         has(run("Alice /transfer setup"), "§cLook at a chest to set up a transfer point.");
         has(run("Alice block 0 64 3 CHEST", "Alice /transfer setup"), "§aTransfer point created!");
@@ -66,6 +74,16 @@ class WorldTest extends PluginTest {
         assertEquals(0, armorStands());
         has(run("Alice /transfer remove"), "§cThis is not a transfer point.");
         run("reload");
+        assertTrue(plugin().getTransferManager().getTransferPoints().isEmpty());
+
+        // A point in a world that is not loaded is skipped.
+        try (Connection conn = plugin().getDatabaseManager().getConnection();
+             PreparedStatement stmt = conn.prepareStatement("INSERT INTO transfer_points (world, x, y, z) VALUES (?, ?, ?, ?)")) {
+            stmt.setString(1, "world_nether");
+            for (int i = 2; i <= 4; i++) stmt.setInt(i, 0);
+            stmt.executeUpdate();
+        }
+        hasNot(run("reload"), "generated an exception");
         assertTrue(plugin().getTransferManager().getTransferPoints().isEmpty());
     }
 

@@ -47,6 +47,9 @@ public class VillagerCommand implements CommandExecutor, TabCompleter {
             return true;
         }
 
+        // The help text's "villager" word before remove, list and nearest is skipped
+        if (args.length > 1 && args[0].equalsIgnoreCase("villager")) args = Arrays.copyOfRange(args, 1, args.length);
+
         // Detect two-word commands: "shop spawn" or "quest spawn"
         if (args.length == 2 && args[0].equalsIgnoreCase("shop") && args[1].equalsIgnoreCase("spawn")) {
             // This fixed title is used for "shop spawn", while "spawn" without a name uses a
@@ -151,8 +154,7 @@ public class VillagerCommand implements CommandExecutor, TabCompleter {
     @Override
     public List<String> onTabComplete(CommandSender sender, Command command, String alias, String[] args) {
         if (args.length == 1) {
-            // "villager" is offered although onCommand has no case for it, so picking it only
-            // shows the help text.
+            // "villager" is offered for the help text's "villager remove|list|nearest" forms.
             return Arrays.asList("shop", "quest", "villager", "remove", "list", "nearest").stream()
                 .filter(s -> s.startsWith(args[0].toLowerCase()))
                 .collect(Collectors.toList());

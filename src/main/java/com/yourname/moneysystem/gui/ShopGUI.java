@@ -226,7 +226,9 @@ public class ShopGUI {
         
         // Process purchase
         plugin.getEconomyManager().removeMoney(player.getUniqueId(), item.getPrice());
-        player.getInventory().addItem(item.toItemStack());
+        for (ItemStack left : player.getInventory().addItem(item.toItemStack()).values()) {
+            player.getWorld().dropItem(player.getLocation(), left);
+        }
         
         plugin.getMessageUtil().send(player, "shop.purchase-success",
             "{item}", item.getDisplayName(),

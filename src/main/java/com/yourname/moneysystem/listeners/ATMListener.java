@@ -56,7 +56,7 @@ public class ATMListener implements Listener {
                 player.removeMetadata("ATM_TRANSFER_TARGET", plugin);
                 
                 // Get the target player
-                Player target = Bukkit.getPlayer(targetName);
+                Player target = Bukkit.getPlayerExact(targetName);
                 if (target == null) {
                     player.sendMessage("§cPlayer " + targetName + " is no longer online.");
                     return;

@@ -32,16 +32,15 @@ public class EconomyManager {
      * Get player balance
      */
     public double getBalance(UUID uuid) {
-        // A miss blocks the calling thread on the database future, and the result, or the
-        // fallback, stays in the cache until overwritten.
+        // A miss blocks the calling thread on the database future, and the result stays in the
+        // cache until overwritten.
         return balanceCache.computeIfAbsent(uuid, k -> {
             try {
                 return database.getBalance(uuid).get();
             } catch (Exception e) {
                 e.printStackTrace();
-                // On a failed lookup the starting balance is cached as the real value, so a later
-                // setBalance can overwrite the stored one.
-                return plugin.getConfig().getDouble("economy.starting-balance", 1000.0);
+                // A failed lookup caches nothing, so no later setBalance overwrites the stored one.
+                throw new IllegalStateException("Could not load the balance of " + uuid, e);
             }
         });
     }
@@ -174,9 +173,8 @@ public class EconomyManager {
      */
     public void loadPlayerBalance(UUID uuid) {
         database.getBalance(uuid).thenAccept(balance -> {
-            // This overwrites any cached value when the future completes, including a change made
-            // after the load started.
-            balanceCache.put(uuid, balance);
+            // A value cached meanwhile is newer than the loaded one, so it stays.
+            balanceCache.putIfAbsent(uuid, balance);
         });
     }
 }

@@ -143,7 +143,7 @@ public class QuestManager {
                 if (in != null) {
                     // The bundled resource is copied only when no file exists, so edits in the
                     // data folder are never overwritten here.
-                    Files.copy(in, questFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                    try (in) { Files.copy(in, questFile.toPath(), StandardCopyOption.REPLACE_EXISTING); }
                     System.out.println("[QuestManager] Default quests.yml created in plugin folder.");
                 } else {
                     // The fallback is written only when the jar carries no quests.yml resource.

@@ -4,6 +4,8 @@ import com.yourname.moneysystem.MoneySystem;
 import com.yourname.moneysystem.models.ShopCategory;
 import com.yourname.moneysystem.models.ShopItem;
 
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -14,6 +16,7 @@ import java.util.Map;
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
 import org.bukkit.configuration.ConfigurationSection;
+import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
 
@@ -44,8 +47,8 @@ public class ShopManager {
      * Loads shop configuration from config.yml
      */
     private void loadShopFromConfig() {
-        // Loading order: read the section, restore the bundled config.yml if it is missing or
-        // empty, read it again, and build the fallback shop if it is still empty.
+        // Loading order: read the section, take the bundled config.yml's section if it is missing
+        // or empty, read it again, and build the fallback shop if it is still empty.
         ConfigurationSection shopSection = plugin.getConfig().getConfigurationSection("shop.categories");
         
         // --- EMERGENCY CHECK: Is the config valid? ---
@@ -54,9 +57,9 @@ public class ShopManager {
             
             // TRY TO LOAD BACKUP FROM JAR
             try {
-                // 'true' = overwrite the existing file with the bundled one
-                plugin.saveResource("config.yml", true);
-                plugin.reloadConfig(); // Reload to pick up the new file
+                // Only the loaded config takes the bundled shop; the server's config.yml stays as it is
+                plugin.getConfig().set("shop.categories", YamlConfiguration.loadConfiguration(new InputStreamReader(
+                        plugin.getResource("config.yml"), StandardCharsets.UTF_8)).getConfigurationSection("shop.categories"));
                 shopSection = plugin.getConfig().getConfigurationSection("shop.categories");
             } catch (Exception e) {
                 plugin.getLogger().severe("Recovery failed: " + e.getMessage());
@@ -77,9 +80,14 @@ public class ShopManager {
             if (categorySection == null) continue;
             
             String name = categorySection.getString("name");
-            // An icon name that is not a valid Material throws IllegalArgumentException here,
-            // outside the per-item try block, and aborts the whole load.
-            Material icon = Material.valueOf(categorySection.getString("icon", "CHEST"));
+            Material icon;
+            try {
+                icon = Material.valueOf(categorySection.getString("icon", "CHEST"));
+            } catch (IllegalArgumentException e) {
+                // An icon name that is not a valid Material gets the default icon
+                plugin.getLogger().warning("Invalid icon: " + categorySection.getString("icon"));
+                icon = Material.CHEST;
+            }
             
             ShopCategory category = new ShopCategory(categoryId, name, icon);
             
@@ -95,18 +103,17 @@ public class ShopManager {
 
                             try {
                                 Material material = Material.valueOf(materialStr);
-                                // A missing amount defaults to 1; a missing price makes the Number
-                                // cast fail with a NullPointerException that the catch below does
-                                // not handle.
+                                // A missing amount defaults to 1; a missing price or material is
+                                // caught below and skips the entry.
                                 int amount = itemMap.containsKey("amount") ? ((Number) itemMap.get("amount")).intValue() : 1;
                                 int price = ((Number) itemMap.get("price")).intValue();
                                 String displayName = (String) itemMap.get("name");
                                 
                                 // Ids are built as category plus lowercased material, e.g. "tools"
-                                // with DIAMOND_PICKAXE gives "tools_diamond_pickaxe". Two entries
-                                // with the same material in one category share an id, and the
-                                // later one replaces the earlier in the items map.
+                                // with DIAMOND_PICKAXE gives "tools_diamond_pickaxe". A later entry
+                                // with the same material in one category gets its position too.
                                 String itemId = categoryId + "_" + materialStr.toLowerCase();
+                                if (items.containsKey(itemId)) itemId += "_" + category.getItems().size();
                                 ShopItem item = new ShopItem(itemId, material, amount, price, displayName, categoryId);
                                 
                                 category.addItem(item);
@@ -114,6 +121,8 @@ public class ShopManager {
                                 
                             } catch (IllegalArgumentException e) {
                                 plugin.getLogger().warning("Invalid material: " + materialStr);
+                            } catch (NullPointerException | ClassCastException e) {
+                                plugin.getLogger().warning("Invalid shop item: " + itemMap);
                             }
                         }
                     }
@@ -208,11 +217,12 @@ public class ShopManager {
             return;
         }
         
-        // Money is taken before the item is given, so if the item cannot be added the money is
-        // already gone.
+        // Money is taken before the item is given; what does not fit is dropped at the player's feet.
         plugin.getEconomyManager().removeMoney(player.getUniqueId(), shopItem.getPrice());
         
-        player.getInventory().addItem(new ItemStack[]{shopItem.toCleanItemStack()});
+        for (ItemStack left : player.getInventory().addItem(new ItemStack[]{shopItem.toCleanItemStack()}).values()) {
+            player.getWorld().dropItem(player.getLocation(), left);
+        }
         
         plugin.getMessageUtil().send(player, "shop.purchase-success",
             "{item}", shopItem.getDisplayName(),

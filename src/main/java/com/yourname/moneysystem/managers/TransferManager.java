@@ -79,11 +79,12 @@ public class TransferManager {
                     String creator = rs.getString("creator_name");
                     long created = rs.getLong("created_time");
                     
-                    // If the world is not loaded, getWorld returns null, and spawnATMHologram
-                    // later fails when it calls getWorld on this location.
+                    // A row whose world is not loaded is skipped and stays in the table for a
+                    // later load.
                     Location loc = new Location(
                         plugin.getServer().getWorld(worldName), x, y, z
                     );
+                    if (loc.getWorld() == null) continue;
                     
                     TransferPoint point = new TransferPoint(id, loc, creator, created);
                     transferPoints.put(loc, point);

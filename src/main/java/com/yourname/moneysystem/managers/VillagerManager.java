@@ -83,10 +83,10 @@ public class VillagerManager {
                             }
                         }
 
-                        // A null result also fails instanceof. An entity that was not found, or
-                        // that has this UUID but is not a villager, is queued for deletion from
-                        // the table.
-                        if (found instanceof org.bukkit.entity.Villager) { // Must exist and be a villager
+                        // A villager that was not found may not be loaded yet, so it stays
+                        // registered. Only an entity with this UUID that is not a villager is
+                        // queued for deletion from the table.
+                        if (found == null || found instanceof org.bukkit.entity.Villager) {
                             shopVillagers.put(villagerUUID, location);
                         } else {
                             // toRemove is a plain ArrayList. It is only written inside main-thread

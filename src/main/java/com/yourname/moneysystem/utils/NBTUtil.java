@@ -37,8 +37,8 @@ public class NBTUtil {
      * 为物品添加插件标记
      */
     public ItemStack markAsPluginItem(ItemStack item) {
-        // Items without meta are returned unmarked and unchanged.
-        if (item == null || !item.hasItemMeta()) return item;
+        // Items that cannot hold meta (air) are returned unmarked and unchanged.
+        if (item == null || item.getItemMeta() == null) return item;
         
         NamespacedKey key = new NamespacedKey(plugin, "plugin_item");
         ItemMeta meta = item.getItemMeta();
@@ -52,8 +52,8 @@ public class NBTUtil {
      * 设置字符串数据
      */
     public void setString(ItemStack item, String key, String value) {
-        // Writes are silently skipped for null items or items without meta.
-        if (item == null || !item.hasItemMeta()) return;
+        // Writes are silently skipped for null items or items that cannot hold meta (air).
+        if (item == null || item.getItemMeta() == null) return;
         
         NamespacedKey namespacedKey = new NamespacedKey(plugin, key);
         ItemMeta meta = item.getItemMeta();
