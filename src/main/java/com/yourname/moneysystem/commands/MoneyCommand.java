@@ -338,8 +338,6 @@ public class MoneyCommand implements CommandExecutor, TabCompleter {
 
     @Override
     public List<String> onTabComplete(CommandSender sender, Command command, String alias, String[] args) {
-        List<String> completions = new ArrayList<>();
-
         if (args.length == 1) {
             // give, set, take and reset are suggested to everyone; their permissions are checked
             // only when run.
@@ -379,6 +377,6 @@ public class MoneyCommand implements CommandExecutor, TabCompleter {
                     .collect(Collectors.toList());
         }
 
-        return completions;
+        return new ArrayList<>();
     }
 }

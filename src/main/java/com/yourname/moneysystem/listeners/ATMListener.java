@@ -8,7 +8,6 @@ import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
 import org.bukkit.event.player.AsyncPlayerChatEvent;
-import org.bukkit.metadata.MetadataValue;
 
 public class ATMListener implements Listener {
     
@@ -29,7 +28,7 @@ public class ATMListener implements Listener {
         event.setCancelled(true);
         
         // Get the stored target name
-        String targetName = ((MetadataValue) player.getMetadata("ATM_TRANSFER_TARGET").get(0)).asString();
+        String targetName = player.getMetadata("ATM_TRANSFER_TARGET").get(0).asString();
         String message = event.getMessage();
         
         // Handle cancel

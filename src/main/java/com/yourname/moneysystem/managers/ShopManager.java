@@ -220,7 +220,7 @@ public class ShopManager {
         // Money is taken before the item is given; what does not fit is dropped at the player's feet.
         plugin.getEconomyManager().removeMoney(player.getUniqueId(), shopItem.getPrice());
         
-        for (ItemStack left : player.getInventory().addItem(new ItemStack[]{shopItem.toCleanItemStack()}).values()) {
+        for (ItemStack left : player.getInventory().addItem(shopItem.toCleanItemStack()).values()) {
             player.getWorld().dropItem(player.getLocation(), left);
         }
         
