@@ -18,8 +18,10 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.Material;
+import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Player;
 import org.bukkit.entity.Villager;
@@ -65,7 +67,7 @@ public class VillagerManager {
                     // The world is looked up here, off the main thread. If the world is not
                     // loaded, getWorld gives null and the check below skips the row without
                     // queueing it for deletion.
-                    org.bukkit.Location location = new org.bukkit.Location(
+                    Location location = new Location(
                             plugin.getServer().getWorld(worldName), x, y, z);
 
                     // Verify villager exists in world (Sync)
@@ -75,8 +77,8 @@ public class VillagerManager {
                         if (location.getWorld() == null)
                             return;
 
-                        org.bukkit.entity.Entity found = null;
-                        for (org.bukkit.entity.Entity e : location.getWorld().getEntities()) {
+                        Entity found = null;
+                        for (Entity e : location.getWorld().getEntities()) {
                             if (e.getUniqueId().equals(villagerUUID)) {
                                 found = e;
                                 break;
@@ -86,7 +88,7 @@ public class VillagerManager {
                         // A villager that was not found may not be loaded yet, so it stays
                         // registered. Only an entity with this UUID that is not a villager is
                         // queued for deletion from the table.
-                        if (found == null || found instanceof org.bukkit.entity.Villager) {
+                        if (found == null || found instanceof Villager) {
                             shopVillagers.put(villagerUUID, location);
                         } else {
                             // toRemove is a plain ArrayList. It is only written inside main-thread
@@ -144,7 +146,7 @@ public class VillagerManager {
     private void saveVillagerToDB(Villager villager) {
         // The location is read here on the calling thread, before the async task runs. Only the
         // UUID, world name and numbers are used inside the task.
-        org.bukkit.Location loc = villager.getLocation();
+        Location loc = villager.getLocation();
         plugin.getServer().getScheduler().runTaskAsynchronously(plugin, () -> {
             try (Connection conn = plugin.getDatabaseManager().getConnection();
                     PreparedStatement stmt = conn.prepareStatement(
@@ -171,7 +173,7 @@ public class VillagerManager {
 
         if (location.getWorld() != null) {
             // This scans every entity in the world linearly and stops at the first UUID match.
-            for (org.bukkit.entity.Entity entity : location.getWorld().getEntities()) {
+            for (Entity entity : location.getWorld().getEntities()) {
                 if (entity.getUniqueId().equals(villagerUUID)) {
                     entity.remove();
                     break;
@@ -195,7 +197,7 @@ public class VillagerManager {
         });
     }
 
-    public boolean isShopVillager(org.bukkit.entity.Entity entity) {
+    public boolean isShopVillager(Entity entity) {
         // Only villagers can count. Either the in-memory metadata or the persisted map is enough
         // for a match.
         if (!(entity instanceof Villager))
@@ -219,23 +221,23 @@ public class VillagerManager {
         return new HashMap<>(shopVillagers);
     }
 
-    public org.bukkit.entity.Villager getNearestVillager(org.bukkit.Location location, double radius) {
+    public Villager getNearestVillager(Location location, double radius) {
         if (location.getWorld() == null)
             return null;
 
-        org.bukkit.entity.Villager nearest = null;
+        Villager nearest = null;
         // The search starts at the radius and the check below uses strict less-than, so a villager
         // at exactly the radius is never chosen.
         double nearestDistance = radius;
 
         // getNearbyEntities searches a box around the location. The distance check below narrows
         // it to a sphere, so a villager in a box corner beyond the radius is ignored.
-        for (org.bukkit.entity.Entity entity : location.getWorld().getNearbyEntities(location, radius, radius,
+        for (Entity entity : location.getWorld().getNearbyEntities(location, radius, radius,
                 radius)) {
             if (isShopVillager(entity)) {
                 double distance = entity.getLocation().distance(location);
                 if (distance < nearestDistance) {
-                    nearest = (org.bukkit.entity.Villager) entity;
+                    nearest = (Villager) entity;
                     nearestDistance = distance;
                 }
             }
@@ -245,12 +247,11 @@ public class VillagerManager {
 
     // Convenience methods
     public void spawnVillager(Location location) {
-        String shopName = "§6§l✦ §e§lSHOP §6§l✦";
-        spawnShopVillager(location, shopName);
+        spawnShopVillager(location, "§6§l✦ §e§lSHOP §6§l✦");
     }
 
     public boolean removeNearestVillager(Location location, double radius) {
-        org.bukkit.entity.Villager nearest = getNearestVillager(location, radius);
+        Villager nearest = getNearestVillager(location, radius);
         if (nearest != null) {
             removeVillager(nearest.getUniqueId());
             return true;
@@ -262,12 +263,12 @@ public class VillagerManager {
         return shopVillagers.size();
     }
 
-    public void openVillagerShop(Player player, org.bukkit.entity.Villager villager) {
+    public void openVillagerShop(Player player, Villager villager) {
         try {
             System.out.println("[ShopDebug] Opening shop for " + player.getName());
 
             // Create inventory
-            Inventory inv = org.bukkit.Bukkit.createInventory(null, 54, "Villager Shop");
+            Inventory inv = Bukkit.createInventory(null, 54, "Villager Shop");
 
             // Get all items from ShopManager
             List<ShopItem> allItems = new ArrayList<>();
@@ -412,7 +413,7 @@ public class VillagerManager {
     public void openSellMenu(Player player) {
         // Slots 0 to 44 are left empty for the player's items. The layout of row six must match
         // the slot numbers used by calculateSellValue and processSell.
-        org.bukkit.inventory.Inventory inv = org.bukkit.Bukkit.createInventory(null, 54, "Sell Items");
+        Inventory inv = Bukkit.createInventory(null, 54, "Sell Items");
 
         // Add instructions
         ItemStack instructions = new ItemBuilder(Material.BOOK)
@@ -467,7 +468,7 @@ public class VillagerManager {
     /**
      * Calculate total sell value of items in the sell menu inventory
      */
-    public int calculateSellValue(org.bukkit.inventory.Inventory inv) {
+    public int calculateSellValue(Inventory inv) {
         int total = 0;
         // The limit of 45 keeps the buttons, border and book in row six out of the total.
         for (int i = 0; i < 45; i++) { // Only check first 45 slots (items area)
@@ -482,8 +483,7 @@ public class VillagerManager {
                 }
 
                 // Get sell price for this item
-                int value = getSellPrice(item.getType()) * item.getAmount();
-                total += value;
+                total += getSellPrice(item.getType()) * item.getAmount();
             }
         }
         return total;
@@ -492,7 +492,7 @@ public class VillagerManager {
     /**
      * Update the sell menu confirm button with total value
      */
-    public void updateSellMenuPrice(org.bukkit.inventory.Inventory inv) {
+    public void updateSellMenuPrice(Inventory inv) {
         int total = calculateSellValue(inv);
         
         // This rebuilds the whole button. Its name and lore must stay in step with the one created
@@ -619,7 +619,7 @@ public class VillagerManager {
     /**
      * Process the sale and give money to player
      */
-    public void processSell(Player player, org.bukkit.inventory.Inventory inv) {
+    public void processSell(Player player, Inventory inv) {
         // The total is computed before any slot is cleared. Clearing must skip exactly the same
         // slots, or the payout would not match the items taken.
         int totalValue = calculateSellValue(inv);
@@ -812,7 +812,7 @@ public class VillagerManager {
         return villager;
     }
 
-    public boolean isQuestVillager(org.bukkit.entity.Entity entity) {
+    public boolean isQuestVillager(Entity entity) {
         // Both the type check and the quest metadata must be present for a match.
         return entity instanceof Villager && entity.hasMetadata("MoneySystemQuest");
     }

@@ -11,7 +11,7 @@ public class Transaction {
      */
     private final String playerUuid;
     /**
-     * The shown code puts no rule on the sign of amount.
+     * Nothing here restricts the sign of amount.
      */
     private final int amount;
     private final String type;
